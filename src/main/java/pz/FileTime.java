@@ -1,0 +1,25 @@
+package pz;
+
+import java.io.File;
+
+/**
+ * force the modification date on a file
+ */
+
+public class FileTime {
+  public FileTime() {}
+  public FileTime(String files, String value) {
+    run(files, value);
+  }
+
+  public static void main(String[] args) {
+    FileTime iMain = new FileTime(args[0], args[1]);
+  }
+  public void run(String files, String value) {
+    try {
+      File fh = new File(files);
+      fh.setLastModified(new Long(value).longValue());
+    } catch(Exception e) {
+    }
+  }
+}
