@@ -1,0 +1,102 @@
+package pz;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UnpackTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+  String zip;
+  long time = 1577934246000L; // an even second: zip times keep two
+
+  @Before
+  public void setUp() throws Exception {
+    File in = tmp.newFolder("data", "in");
+    ZipRead.write(in, "a.txt", "alpha").setLastModified(time);
+    ZipRead.write(in, "sub/s.txt", "sub").setLastModified(time);
+    new File(in, "sub").setLastModified(time);
+    zip = ZipRead.dir(tmp.newFolder("zips")) + "r.zip";
+    new Pack(new String[] { "-f" + ZipRead.dir(in), "-k" + zip, "-r", "-tdata/" });
+  }
+
+  @Test
+  public void unpackWithDirsWritesTreeWithTimes() throws Exception {
+    File base = new File(tmp.getRoot(), "out");
+    new Unpack(new String[] { "-f" + zip, "-b" + base, "-d" });
+    assertEquals("sub", ZipRead.read(new File(base, "in/sub/s.txt")));
+    assertEquals("alpha", ZipRead.read(new File(base, "in/a.txt")));
+    assertEquals(time, new File(base, "in/sub/s.txt").lastModified());
+    assertEquals(time, new File(base, "in/sub").lastModified());
+    assertTrue(new File(zip).isFile());
+  }
+
+  @Test
+  public void unpackWithoutDirsIsFlatAndRemoveDeletesTheZip() throws Exception {
+    File base = new File(tmp.getRoot(), "flat");
+    new Unpack(new String[] { "-f" + zip, "-b" + base, "-r" });
+    assertArrayEquals(new String[] { "a.txt", "s.txt" }, PackTest.sorted(base.list()));
+    assertEquals("sub", ZipRead.read(new File(base, "s.txt")));
+    assertFalse(new File(zip).exists());
+  }
+
+  @Test
+  public void viewListsAndWritesNothing() throws Exception {
+    File base = new File(tmp.getRoot(), "view");
+    PrintStream std = System.out;
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bos, true));
+    try {
+      new View(new String[] { "-f" + zip, "-b" + base, "-d" });
+    } finally {
+      System.setOut(std);
+    }
+    String[] lines = bos.toString().trim().split("\\r?\\n");
+    assertEquals(2, lines.length);
+    assertTrue(lines[0], lines[0].trim().startsWith("5 ") && lines[0].endsWith(base + File.separator + "in/a.txt"));
+    assertTrue(lines[1], lines[1].endsWith("in/sub/s.txt"));
+    assertArrayEquals(new String[0], base.list());
+  }
+
+  @Test
+  public void entryWithParentRefIsPassedOver() throws Exception {
+    File bad = new File(tmp.getRoot(), "bad.zip");
+    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(bad));
+    zos.putNextEntry(new ZipEntry("../evil.txt"));
+    zos.write("evil".getBytes("UTF-8"));
+    zos.putNextEntry(new ZipEntry("good.txt"));
+    zos.write("good".getBytes("UTF-8"));
+    zos.close();
+    File base = new File(tmp.getRoot(), "b1");
+    new Unpack(new String[] { "-f" + bad, "-b" + base, "-d" });
+    assertArrayEquals(new String[] { "good.txt" }, base.list());
+    assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+  }
+
+  @Test
+  public void aliasTranslatesTheBaseFolder() throws Exception {
+    File real = new File(tmp.getRoot(), "real");
+    File alias = ZipRead.write(tmp.getRoot(), "aliases.txt", "[alias]\nwork=OUT," + real + "\n");
+    new Unpack(new String[] { "-f" + zip, "-bOUT/x/", "-Awork," + alias });
+    assertEquals("alpha", ZipRead.read(new File(real, "x/a.txt")));
+  }
+
+  @Test
+  public void badOptionsGiveUsage() {
+    assertFalse(new Unpack().setParms(new String[0]));
+    assertFalse(new Unpack().setParms(new String[] { "-f" + zip, "-q" }));
+    assertFalse(new Unpack().setParms(new String[] { zip }));
+  }
+}
