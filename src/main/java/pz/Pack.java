@@ -217,15 +217,15 @@ public class Pack {
               dir_out = mvdir;
             }
 
+            if (vMsg != null) {
+              tX.text("created: " + dir_out + fname, true, vMsg);
+            }
+
             if (any == true) {
               iUtil.renameFile((new File(ebcxFile)),(dir_out + fname));
               fname = frename.substring(0,frename.length()-4) + "_" + Integer.toString(++ext) + ".zip";
             }
 
-
-            if (vMsg != null) {
-              tX.text("created: " + dir_out + fname, true, vMsg);
-            }
 
             aos = new ArrayFileOutputStream(ebcxFile);
             zos = new ZipOutputStream(aos);
@@ -553,6 +553,8 @@ public class Pack {
             if (value == 9) {
               debug = true;
             }
+          break;
+          case 'A':
           break;
           default:
             // parameter error

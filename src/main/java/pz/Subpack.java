@@ -250,6 +250,8 @@ public class Subpack {
             // verbose
             verbose = true;
           break;
+          case 'A':
+          break;
           default:
             System.out.println(usage);
           return success;

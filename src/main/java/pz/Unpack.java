@@ -258,6 +258,8 @@ public class Unpack {
         case 'b':
           base = iUtil.tranDir(s, trans);
           break;
+        case 'A':
+          break;
         default:
           System.out.println(usage);
           return ok;
