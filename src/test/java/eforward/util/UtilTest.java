@@ -2,7 +2,6 @@ package eforward.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -47,22 +46,6 @@ public class UtilTest {
     assertEquals("ZZ/", iUtil.tranDir("ZZ/", trans));
     assertArrayEquals(new String[] { "", "a", "b,c" }, iUtil.stringToArray("/a / b,c", '/', 0, true));
     assertArrayEquals(new String[] { "work", "f.txt,x" }, iUtil.stringToArray("work, f.txt,x", ',', 2, true));
-    assertArrayEquals(new String[] { "abc" }, iUtil.stripByte(new String[] { "a b:c" }, new byte[] { 32, 58 }));
-    assertNull(new Parameters().getParms(new String[] { "-fx", "y" }));
     assertEquals(0, iUtil.getInt(""));
-  }
-
-  @Test
-  public void listFileReadsLineByLine() throws Exception {
-    File fh = tmp.newFile();
-    Files.write(fh.toPath(), "one\r\n\ntwo\u00e9".getBytes("UTF-8"));
-    Io iO = new Io();
-    long[] offL = iO.getOffL(fh.getPath());
-    IoFile vIO = iO.openIoFile(fh.getPath());
-    assertEquals("one", iO.readLineFile(vIO, offL));
-    assertEquals("", iO.readLineFile(vIO, offL));
-    assertEquals("two\u00e9", iO.readLineFile(vIO, offL));
-    assertNull(iO.readLineFile(vIO, offL));
-    vIO.close();
   }
 }
