@@ -133,7 +133,7 @@ public class Util {
   Vector listNames(String path, String name, String[] exclude, boolean filesOnly) {
     Vector vNames = new Vector();
     Pattern match = wildcard(name);
-    String[] names = new File(path.length() == 0 ? "." : path).list();
+    String[] names = folder(path).list();
     if (names == null) {
       return vNames;
     }
@@ -145,6 +145,10 @@ public class Util {
       }
     }
     return vNames;
+  }
+  File folder(String dir) {
+    // "" is the current folder
+    return new File(dir.length() == 0 ? "." : dir);
   }
   Pattern wildcard(String name) {
     StringBuilder sb = new StringBuilder();
@@ -171,7 +175,7 @@ public class Util {
 
   // the entries under path, one a line, a folder's ending with the separator
   public void getFilesRecursive(String path, boolean filesOnly, boolean dirsOnly, RandomAccessFile list, String skipDir, int depth, String[] subdirs, int maxResults, String[] exclude, String[] exts) throws IOException {
-    File start = new File(path.length() == 0 ? "." : path);
+    File start = folder(path);
     if (start.isDirectory() == false) {
       return;
     }
@@ -179,11 +183,11 @@ public class Util {
     if (filesOnly == false) {
       list.write((dir + "\n").getBytes("UTF-8"));
     }
-    String skip = new File(skipDir.length() == 0 ? "." : skipDir).getCanonicalPath();
+    String skip = folder(skipDir).getCanonicalPath();
     walk(dir, filesOnly, dirsOnly, list, skip, depth, subdirs, exclude, exts);
   }
   void walk(String dir, boolean filesOnly, boolean dirsOnly, RandomAccessFile list, String skip, int depth, String[] subdirs, String[] exclude, String[] exts) throws IOException {
-    String[] names = new File(dir.length() == 0 ? "." : dir).list();
+    String[] names = folder(dir).list();
     if (names == null) {
       return;
     }
