@@ -18,8 +18,11 @@ public class FileTime {
   public void run(String files, String value) {
     try {
       File fh = new File(files);
-      fh.setLastModified(new Long(value).longValue());
+      if (!fh.setLastModified(new Long(value).longValue())) {
+        System.out.println("time not set: " + files);
+      }
     } catch(Exception e) {
+      System.out.println("run error:" + e);
     }
   }
 }

@@ -62,6 +62,7 @@ public class Unpack {
       DataInputStream in = null;
       DataOutputStream bos = null;
       FileOutputStream out1 = null;
+      boolean done = false;
       try {
         File zipFile = new File(file);
         out = new FileInputStream(zipFile);
@@ -69,7 +70,7 @@ public class Unpack {
         in = new DataInputStream(new BufferedInputStream(zin));
         ZipEntry e = null;
         while ( (e=zin.getNextEntry()) != null) {
-          String path = iUtil.setPath(e.getName());
+          String path = iUtil.setPath(e.getName().replaceFirst("^[/\\\\]+", ""));
           if (hasParentRef(path)) {
             zin.closeEntry();
             continue;
@@ -153,6 +154,7 @@ public class Unpack {
             }
           }
         }
+        done = true;
       }
       catch (Exception e) {
         System.out.println("run error:" + e);
@@ -187,7 +189,7 @@ public class Unpack {
         }
       }
       catch (Exception ex1) {}
-      if (remove) {
+      if (remove && done) {
         iUtil.rmFile(new File(file));
       }
     }

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Before;
@@ -44,8 +46,12 @@ public class UnpackTest {
   }
 
   @Test
-  public void unpackWithoutDirsIsFlatAndRemoveDeletesTheZip() throws Exception {
+  public void unpackWithoutDirsIsFlatAndRemoveDeletesTheZipOnlyWhenWhole() throws Exception {
     File base = new File(tmp.getRoot(), "flat");
+    File cut = new File(tmp.getRoot(), "cut.zip");
+    Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(new File(zip).toPath()), 40));
+    new Unpack(new String[] { "-f" + cut, "-b" + base, "-r" });
+    assertTrue(cut.isFile());
     new Unpack(new String[] { "-f" + zip, "-b" + base, "-r" });
     assertArrayEquals(new String[] { "a.txt", "s.txt" }, PackTest.sorted(base.list()));
     assertEquals("sub", ZipRead.read(new File(base, "s.txt")));
@@ -71,9 +77,12 @@ public class UnpackTest {
   }
 
   @Test
-  public void entryWithParentRefIsPassedOver() throws Exception {
+  public void entryWithParentRefOrAbsoluteNameStaysInside() throws Exception {
     File bad = new File(tmp.getRoot(), "bad.zip");
+    File abs = new File(tmp.getRoot(), "abs/evil.txt");
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(bad));
+    zos.putNextEntry(new ZipEntry(abs.getPath()));
+    zos.write("abs".getBytes("UTF-8"));
     zos.putNextEntry(new ZipEntry("../evil.txt"));
     zos.write("evil".getBytes("UTF-8"));
     zos.putNextEntry(new ZipEntry("good.txt"));
@@ -81,8 +90,32 @@ public class UnpackTest {
     zos.close();
     File base = new File(tmp.getRoot(), "b1");
     new Unpack(new String[] { "-f" + bad, "-b" + base, "-d" });
-    assertArrayEquals(new String[] { "good.txt" }, base.list());
+    assertTrue(new File(base, "good.txt").isFile());
     assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    // no -b: the current folder
+    new Unpack(new String[] { "-f" + bad, "-d" });
+    assertFalse(abs.exists());
+    File rel = new File(abs.getPath().substring(1));
+    assertEquals("abs", ZipRead.read(rel));
+    for (File f = rel; f != null; f = f.getParentFile()) {
+      f.delete();
+    }
+    new File("good.txt").delete();
+  }
+
+  @Test
+  public void fileTimeSaysWhyTheTimeIsNotSet() {
+    PrintStream std = System.out;
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bos, true));
+    try {
+      new FileTime(zip, "x");
+      new FileTime(zip + "_none", "0");
+    } finally {
+      System.setOut(std);
+    }
+    String out = bos.toString().trim();
+    assertTrue(out, out.startsWith("run error:") && out.endsWith("time not set: " + zip + "_none"));
   }
 
   @Test
