@@ -80,6 +80,7 @@ public class UnpackTest {
   public void entryWithParentRefOrAbsoluteNameStaysInside() throws Exception {
     File bad = new File(tmp.getRoot(), "bad.zip");
     File abs = new File(tmp.getRoot(), "abs/evil.txt");
+    File rel = new File(abs.getPath().substring(1));
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(bad));
     zos.putNextEntry(new ZipEntry(abs.getPath()));
     zos.write("abs".getBytes("UTF-8"));
@@ -90,12 +91,12 @@ public class UnpackTest {
     zos.close();
     File base = new File(tmp.getRoot(), "b1");
     new Unpack(new String[] { "-f" + bad, "-b" + base, "-d" });
-    assertTrue(new File(base, "good.txt").isFile());
+    assertArrayEquals(PackTest.sorted(new String[] { "good.txt", rel.getPath().split("/")[0] }), PackTest.sorted(base.list()));
+    assertEquals("abs", ZipRead.read(new File(base, rel.getPath())));
     assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     // no -b: the current folder
     new Unpack(new String[] { "-f" + bad, "-d" });
     assertFalse(abs.exists());
-    File rel = new File(abs.getPath().substring(1));
     assertEquals("abs", ZipRead.read(rel));
     for (File f = rel; f != null; f = f.getParentFile()) {
       f.delete();
