@@ -92,35 +92,35 @@ public class Pack {
     IoFile vIO = null;
     RandomAccessFile listFile = null;
     String lname = null;
-    String ebcxFile = null;
-    String usubFile = null;
+    String workZip = null;
+    String listName = null;
     boolean any = false; // entries?
-    boolean gen1 = false; // add path? (path only)
+    boolean addPath = false; // add path? (path only)
     if (name.length() > 0) {
-      gen1 = true;
+      addPath = true;
     }
     try {
-      String[] ebcx = {"_ebcx","_idx0","_vct0","_idx1","_vct1","_pack","_plst","_rename"};
-      ebcxFile = fpath + fname + "_z_plst";
+      String[] excludeName = {"_ebcx","_idx0","_vct0","_idx1","_vct1","_pack","_plst","_rename"};
+      workZip = fpath + fname + "_z_plst";
       // randomfile
       lname = path + "plst_" + Long.toString(System.currentTimeMillis());
-      usubFile = lname + "_b_t_plst";
+      listName = lname + "_b_t_plst";
 
       // list the files to pack
-      if (gen1 == true) {
+      if (addPath == true) {
         if (verbose == true) {
           tX.text("pz.Pack addpath", true, null);
         }
         parms = new String[3];
         parms[0] = name;
-        parms[1] = usubFile;
+        parms[1] = listName;
         parms[2] = null;
         int[] iParm = { 0, 0, 0, -1 };
         boolean[] bParm = { true, true, false };
 
-        iUtil.getFiles(path, parms, ebcx, iParm, bParm);
+        iUtil.getFiles(path, parms, excludeName, iParm, bParm);
       } else {
-        listFile = new RandomAccessFile(usubFile, "rw");
+        listFile = new RandomAccessFile(listName, "rw");
         int recurse = 1;
         if (recursive == true) {
           recurse = 0;
@@ -133,19 +133,19 @@ public class Pack {
             tX.text("pz.Pack recursive dirs only", true, null);
           }
 
-          iUtil.getFilesRecursive(path, false, true, listFile, fpath, recurse, subdir, maxResults, ebcx, null);
+          iUtil.getFilesRecursive(path, false, true, listFile, fpath, recurse, subdir, maxResults, excludeName, null);
         } else if (paths == true) {
           if (verbose == true) {
             tX.text("pz.Pack recursive paths", true, null);
           }
 
-          iUtil.getFilesRecursive(path, false, false, listFile, fpath, recurse, subdir, maxResults, ebcx, null);
+          iUtil.getFilesRecursive(path, false, false, listFile, fpath, recurse, subdir, maxResults, excludeName, null);
         } else {
           if (verbose == true) {
             tX.text("pz.Pack recursive files only", true, null);
           }
 
-          iUtil.getFilesRecursive(path, true, false, listFile, fpath, recurse, subdir, maxResults, ebcx, null);
+          iUtil.getFilesRecursive(path, true, false, listFile, fpath, recurse, subdir, maxResults, excludeName, null);
         }
 
         try {
@@ -157,27 +157,27 @@ public class Pack {
         listFile = null;
       }
       // overwrite
-      File fh = new File(ebcxFile);
+      File fh = new File(workZip);
       // check if exists
       if (fh.isFile()) {
         iUtil.rmFile(fh);
       }
-      aos = new ArrayFileOutputStream(ebcxFile);
+      aos = new ArrayFileOutputStream(workZip);
       zos = new ZipOutputStream(aos);
       os = new DataOutputStream(zos);
 
       zos.setMethod(ZipOutputStream.DEFLATED);
       zos.setLevel(7);
 
-      offL = iO.getOffL(usubFile);
-      vIO = iO.openIoFile(usubFile);
+      offL = iO.getOffL(listName);
+      vIO = iO.openIoFile(listName);
 
       String line = null;
       while ((line = iO.readLineFile(vIO,offL)) != null) {
         if (line.length() > 0) {
           String lpath;
           String lfile;
-          if (gen1 == true) {
+          if (addPath == true) {
             lpath = path;
             lfile = line;
             line = lpath + lfile;
@@ -222,12 +222,12 @@ public class Pack {
             }
 
             if (any == true) {
-              iUtil.renameFile((new File(ebcxFile)),(dir_out + fname));
+              iUtil.renameFile((new File(workZip)),(dir_out + fname));
               fname = frename.substring(0,frename.length()-4) + "_" + Integer.toString(++ext) + ".zip";
             }
 
 
-            aos = new ArrayFileOutputStream(ebcxFile);
+            aos = new ArrayFileOutputStream(workZip);
             zos = new ZipOutputStream(aos);
             os = new DataOutputStream(zos);
 
@@ -237,8 +237,8 @@ public class Pack {
 
           // add a file
           String fpath_dash = lpath;
-          String fname_dash = lfile;
-          if (fname_dash.length() == 0) {
+          String fname_new = lfile;
+          if (fname_new.length() == 0) {
             // add path
             ZipEntry ze = null;
             if ((paths == true) || (dirsonly == true)) {
@@ -265,17 +265,17 @@ public class Pack {
             if ((dirsonly == false) && ((lfile.length() == 0) || ((new File(line)).isFile()))) { // folders only?
 
               sA[0] = lfile;
-              fname_dash = iUtil.stripByte(sA,texclude)[0];
+              fname_new = iUtil.stripByte(sA,texclude)[0];
               boolean bSuccess = false;
               try {
                 long len = (new File(line)).length();
                 fStream = new FileInputStream(line);
                 is = new DataInputStream(new BufferedInputStream(fStream));
-                String fname_val = fname_dash;
+                String fname_val = fname_new;
                 if ((paths == true) && (fpath_dash.length() > 0)) {
                   String fpath_val = fpath_dash;
                   fpath_val = setPath(fpath_val);
-                  fname_val = fpath_val + fname_dash;
+                  fname_val = fpath_val + fname_new;
                 }
                 if (trim_dir.length() > 0) {
                   int ndx = fname_val.indexOf(trim_dir);
@@ -338,8 +338,8 @@ public class Pack {
               if (bSuccess == true) {
                 any = true;
                 // rename the file when its name was stripped
-                if (fname_dash.equals(lfile) == false) {
-                  iUtil.renameFile((new File(line)),(lpath + fname_dash));
+                if (fname_new.equals(lfile) == false) {
+                  iUtil.renameFile((new File(line)),(lpath + fname_new));
                 }
               }
             }
@@ -380,8 +380,8 @@ public class Pack {
         dir_out = mvdir;
       }
       if (any == true) {
-        iUtil.renameFile((new File(ebcxFile)),(dir_out + fname));
-        ebcxFile = null;
+        iUtil.renameFile((new File(workZip)),(dir_out + fname));
+        workZip = null;
       }
 
 
@@ -404,9 +404,9 @@ public class Pack {
         listFile.close();
       }
     } catch(Exception e) {}
-    if (usubFile != null) {
+    if (listName != null) {
       // cleanup
-      File fh2 = new File(usubFile);
+      File fh2 = new File(listName);
       iUtil.rmFile(fh2);
     }
 
@@ -437,8 +437,8 @@ public class Pack {
           zos.close();
       }
     } catch(Exception e) {}
-    if (ebcxFile != null) {
-      File fh2 = new File(ebcxFile);
+    if (workZip != null) {
+      File fh2 = new File(workZip);
       iUtil.rmFile(fh2);
     }
     if (vMsg != null) {
@@ -466,7 +466,7 @@ public class Pack {
       System.out.println(usageFull);
     } else {
       String pOpt = "";
-      String trc = "";
+      String transFile = "";
       String[][] pTrc = new String[1][];
       for (int x=0;x<vParm.size();x++) {
         // get command line values
@@ -477,14 +477,14 @@ public class Pack {
             // alias option and file
             String[] sA = iUtil.stringToArray(cVal,',',2,true);
             pOpt = sA[0];
-            trc = sA[1];
+            transFile = sA[1];
             x = vParm.size();
             break;
         }
       }
-      if (trc.length() > 0) {
-        if (new File(trc).isFile() == true) {
-          new Trans(trc).getTransLst("alias",pOpt,"",pTrc);
+      if (transFile.length() > 0) {
+        if (new File(transFile).isFile() == true) {
+          new Trans(transFile).getTransLst("alias",pOpt,"",pTrc);
         }
       }
 

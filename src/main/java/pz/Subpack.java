@@ -190,7 +190,7 @@ public class Subpack {
       System.out.println(usage);
     } else {
       String pOpt = "";
-      String trc = "";
+      String transFile = "";
       String[][] pTrc = new String[1][];
       pTrc[0] = new String[0];
 
@@ -203,14 +203,14 @@ public class Subpack {
             // alias option and file
             String[] sA = iUtil.stringToArray(cVal,',',2,true);
             pOpt = sA[0];
-            trc = sA[1];
+            transFile = sA[1];
             x = vParm.size();
             break;
         }
       }
-      if (trc.length() > 0) {
-        if (new File(trc).isFile() == true) {
-          new Trans(trc).getTransLst("alias",pOpt,"",pTrc);
+      if (transFile.length() > 0) {
+        if (new File(transFile).isFile() == true) {
+          new Trans(transFile).getTransLst("alias",pOpt,"",pTrc);
         }
       }
       for (int x=0;x<vParm.size();x++) {

@@ -207,7 +207,7 @@ public class Unpack {
       return ok;
     }
     String alias = "";
-    String msdf = "";
+    String transFile = "";
     String[][] trans = new String[1][];
     trans[0] = new String[0];
 
@@ -222,13 +222,13 @@ public class Unpack {
         case 'A':
           String[] pair = iUtil.stringToArray(s, ',', 2, true);
           alias = pair[0];
-          msdf = pair[1];
+          transFile = pair[1];
           i1 = v.size();
           break;
       }
     }
-    if (msdf.length() > 0 && (new File(msdf)).isFile()) {
-      Trans t = new Trans(msdf);
+    if (transFile.length() > 0 && (new File(transFile)).isFile()) {
+      Trans t = new Trans(transFile);
       t.getTransLst("alias", alias, "", trans);
     }
     for (int i = 0; i < v.size(); ) {
