@@ -13,12 +13,12 @@ public class FileTime {
   }
 
   public static void main(String[] args) {
-    FileTime iMain = new FileTime(args[0], args[1]);
+    new FileTime(args[0], args[1]);
   }
   public void run(String files, String value) {
     try {
       File fh = new File(files);
-      if (!fh.setLastModified(new Long(value).longValue())) {
+      if (!fh.setLastModified(Long.parseLong(value))) {
         System.out.println("time not set: " + files);
       }
     } catch(Exception e) {

@@ -1,8 +1,6 @@
 package pz;
 
-import eforward.util.Array;
 import eforward.util.ArrayFileOutputStream;
-import eforward.util.Copy;
 import eforward.util.Emsg;
 import eforward.util.Io;
 import eforward.util.IoFile;
@@ -60,14 +58,13 @@ public class Pack {
 
 
   public static void main(String[] args) {
-    Pack iMain = new Pack(args);
+    new Pack(args);
   }
   public void run() {
     if (iMt != null) {
       vMsg = iMt.getMsg();
       tX.text("zip started", true, vMsg);
     }
-    Array iArray = new Array();
     Io iO = new Io();
     // output location
     iUtil.separatePath(files_out);
@@ -189,7 +186,7 @@ public class Pack {
           if (debug == true) {
             tX.text("file: " + line,true, null);
           }
-          if ((long)( (new File(line)).length() + aos.length()) > max) {
+          if ((new File(line)).length() + aos.length() > max) {
             // new file
             os.flush();
             if (any == true) {
@@ -236,17 +233,15 @@ public class Pack {
           }
 
           // add a file
-          String fpath_dash = lpath;
           String fname_new = lfile;
           if (fname_new.length() == 0) {
             // add path
             ZipEntry ze = null;
             if ((paths == true) || (dirsonly == true)) {
-              if (fpath_dash.length() > 0) {
-                File fh2 = new File(fpath_dash);
+              if (lpath.length() > 0) {
+                File fh2 = new File(lpath);
 
-                String fpath_val = fpath_dash;
-                fpath_val = setPath(fpath_val);
+                String fpath_val = setPath(lpath);
 
                 if (trim_dir.length() > 0) {
                   int ndx = fpath_val.indexOf(trim_dir);
@@ -272,9 +267,8 @@ public class Pack {
                 fStream = new FileInputStream(line);
                 is = new DataInputStream(new BufferedInputStream(fStream));
                 String fname_val = fname_new;
-                if ((paths == true) && (fpath_dash.length() > 0)) {
-                  String fpath_val = fpath_dash;
-                  fpath_val = setPath(fpath_val);
+                if ((paths == true) && (lpath.length() > 0)) {
+                  String fpath_val = setPath(lpath);
                   fname_val = fpath_val + fname_new;
                 }
                 if (trim_dir.length() > 0) {
@@ -291,8 +285,6 @@ public class Pack {
                 int readat = 64 * 1024;
                 byte[] inbytes = new byte[readat];
                 int maxbytes = readat * 2;
-                boolean first = true;
-                byte[] iKey = new byte[0];
                 while (totalLen < len) {
                   int nbytes = readat;
                   if (nbytes > (len - totalLen)) {
@@ -301,10 +293,6 @@ public class Pack {
                   is.readFully(inbytes,0,nbytes);
                   bytesl = nbytes;
                   if (bytesl > -1) {
-                    if (first == true) {
-                      first = false;
-                      iKey = new Copy().arrayCopy(inbytes,0,bytesl);
-                    }
                     os.write(inbytes,0,bytesl);
                     readLen += bytesl;
                     totalLen += bytesl;
@@ -581,8 +569,7 @@ public class Pack {
     // take out c:
     int ndx = rc.indexOf(":");
     if (ndx == 1) {
-      fpath_val = rc.substring(ndx + 1, rc.length());
-      rc = fpath_val;
+      rc = rc.substring(ndx + 1, rc.length());
     }
     if (rc.indexOf("/") == 0) {
       rc = rc.substring(1, rc.length());

@@ -47,7 +47,7 @@ public class Subpack {
   }
 
   public static void main(String[] args) {
-    Subpack iMain = new Subpack(args);
+    new Subpack(args);
   }
   public void run() {
     String[] dirs = null;
@@ -65,7 +65,6 @@ public class Subpack {
     Vector vfilter = iUtil.getFiles(path,filter,dirs,depth,includedirs,maxResults,onlyfiles,recurse,fileFilterDir,bCaseSensitive,include_content,recursiveDepth);
 
 
-    int sb = 2;
 
     Vector aZip = new Vector();
     int zipcount = 0;
@@ -128,7 +127,7 @@ public class Subpack {
               rt = 13;
               aZip.addElement(zname);
               rt = 14;
-              Pack iPack = new Pack(pparms);
+              new Pack(pparms);
               rt = 15;
             }
             if (nptr++ > 400) {

@@ -54,7 +54,6 @@ public class Unpack {
     String[] excludeName = { "_rename" };
     Vector files1 = iUtil.getFiles(fp, fn, excludeName, 0, true);
     char delim = File.separatorChar;
-    String delims = File.separator;
     for (int m = 0; m < files1.size(); m++) {
       file = fp + (String)files1.elementAt(m);
       FileInputStream out = null;
@@ -97,7 +96,7 @@ public class Unpack {
               String spath = base + dpath;
               if (spath.length() > 1) {
                 spath = spath.substring(0, spath.length() - 1);
-                FileTime ft = new FileTime(base + dpath, Long.toString(tm));
+                new FileTime(base + dpath, Long.toString(tm));
               }
             }
           }
@@ -127,27 +126,26 @@ public class Unpack {
               out1.close();
               bos = null;
               out1 = null;
-              FileTime ft = new FileTime(base + path, Long.toString(tm));
+              new FileTime(base + path, Long.toString(tm));
               String[] npair = new String[2];
               iUtil.separatePath(base + path, npair);
               String sdpath = npair[0];
               if (sdpath.length() > 1) {
                 String spath = sdpath.substring(0, sdpath.length() - 1);
-                FileTime fts = new FileTime(spath, Long.toString(tm));
+                new FileTime(spath, Long.toString(tm));
               }
             }
             zin.closeEntry();
             if (verbose) {
-              Long l = new Long(e.getTime());
               String ss = "";
               if (sz > 0) {
-                ss += (new Long(sz)).toString() + " ";
+                ss += Long.toString(sz) + " ";
               }
               if (ss.length() < 7) {
                 ss = ( ("       ".substring(0, 7 - ss.length()))) + ss;
               }
-              if (l.longValue() > 0) {
-                ss += fmt.format(new Date(l.longValue())) + " ";
+              if (tm > 0) {
+                ss += fmt.format(new Date(tm)) + " ";
               }
               ss += base + path;
               System.out.println(ss);

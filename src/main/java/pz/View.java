@@ -11,7 +11,7 @@ public class View {
     for (int i = 0; i < args.length; i++) {
       nargs[i + 1] = args[i];
     }
-    Unpack unpk = new Unpack(nargs);
+    new Unpack(nargs);
   }
 
   public static void main(String[] args) {

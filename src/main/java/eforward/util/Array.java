@@ -1,9 +1,0 @@
-package eforward.util;
-
-/**
- * array holder (pz.Pack makes one and uses nothing of it)
- */
-
-public class Array {
-  public Array() {}
-}
