@@ -56,16 +56,16 @@ public class Unpack {
     char delim = File.separatorChar;
     for (int m = 0; m < files1.size(); m++) {
       file = fp + (String)files1.elementAt(m);
-      FileInputStream out = null;
+      FileInputStream fin = null;
       ZipInputStream zin = null;
       DataInputStream in = null;
       DataOutputStream bos = null;
-      FileOutputStream out1 = null;
+      FileOutputStream fout = null;
       boolean done = false;
       try {
         File zipFile = new File(file);
-        out = new FileInputStream(zipFile);
-        zin = new ZipInputStream(out);
+        fin = new FileInputStream(zipFile);
+        zin = new ZipInputStream(fin);
         in = new DataInputStream(new BufferedInputStream(zin));
         ZipEntry e = null;
         while ( (e=zin.getNextEntry()) != null) {
@@ -108,9 +108,9 @@ public class Unpack {
             }
             byte[] data = new byte[16384];
             if (!view) {
-              out1 = new FileOutputStream(base + path);
+              fout = new FileOutputStream(base + path);
               outfiles.addElement(base + path);
-              bos = new DataOutputStream(new BufferedOutputStream(out1));
+              bos = new DataOutputStream(new BufferedOutputStream(fout));
             }
             long sz = 0;
             for (int c; (c = in.read(data)) > -1; ) {
@@ -121,11 +121,11 @@ public class Unpack {
             }
             if (!view) {
               bos.flush();
-              out1.flush();
+              fout.flush();
               bos.close();
-              out1.close();
+              fout.close();
               bos = null;
-              out1 = null;
+              fout = null;
               new FileTime(base + path, Long.toString(tm));
               String[] npair = new String[2];
               iUtil.separatePath(base + path, npair);
@@ -164,8 +164,8 @@ public class Unpack {
       }
       catch (Exception ex1) {}
       try {
-        if (out1 != null) {
-          out1.close();
+        if (fout != null) {
+          fout.close();
         }
       }
       catch (Exception ex1) {}
@@ -182,8 +182,8 @@ public class Unpack {
       }
       catch (Exception ex1) {}
       try {
-        if (out != null) {
-          out.close();
+        if (fin != null) {
+          fin.close();
         }
       }
       catch (Exception ex1) {}
