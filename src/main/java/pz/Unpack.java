@@ -52,10 +52,10 @@ public class Unpack {
     String fp = pairs[0];
     String fn = pairs[1];
     String[] excludeName = { "_rename" };
-    Vector files1 = iUtil.getFiles(fp, fn, excludeName, 0, true);
+    Vector zips = iUtil.getFiles(fp, fn, excludeName, 0, true);
     char delim = File.separatorChar;
-    for (int m = 0; m < files1.size(); m++) {
-      file = fp + (String)files1.elementAt(m);
+    for (int m = 0; m < zips.size(); m++) {
+      file = fp + (String)zips.elementAt(m);
       FileInputStream fin = null;
       ZipInputStream zin = null;
       DataInputStream in = null;
