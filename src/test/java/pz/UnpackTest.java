@@ -61,15 +61,7 @@ public class UnpackTest {
   @Test
   public void viewListsAndWritesNothing() throws Exception {
     File base = new File(tmp.getRoot(), "view");
-    PrintStream std = System.out;
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(bos, true));
-    try {
-      new View(new String[] { "-f" + zip, "-b" + base, "-d" });
-    } finally {
-      System.setOut(std);
-    }
-    String[] lines = bos.toString().trim().split("\\r?\\n");
+    String[] lines = stdout(() -> new View(new String[] { "-f" + zip, "-b" + base, "-d" })).split("\\r?\\n");
     assertEquals(2, lines.length);
     assertTrue(lines[0], lines[0].trim().startsWith("5 ") && lines[0].endsWith(base + File.separator + "in/a.txt"));
     assertTrue(lines[1], lines[1].endsWith("in/sub/s.txt"));
@@ -106,17 +98,21 @@ public class UnpackTest {
 
   @Test
   public void fileTimeSaysWhyTheTimeIsNotSet() {
+    String out = stdout(() -> { new FileTime(zip, "x"); new FileTime(zip + "_none", "0"); });
+    assertTrue(out, out.startsWith("run error:") && out.endsWith("time not set: " + zip + "_none"));
+  }
+
+  // what r prints, trimmed
+  static String stdout(Runnable r) {
     PrintStream std = System.out;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bos, true));
     try {
-      new FileTime(zip, "x");
-      new FileTime(zip + "_none", "0");
+      r.run();
     } finally {
       System.setOut(std);
     }
-    String out = bos.toString().trim();
-    assertTrue(out, out.startsWith("run error:") && out.endsWith("time not set: " + zip + "_none"));
+    return bos.toString().trim();
   }
 
   @Test
